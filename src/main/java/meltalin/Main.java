@@ -61,7 +61,7 @@ public class Main {
       Locale.setDefault(l);
       // Any failure here, including an unreadable parameter file, ends the program with exit code
       // 0.
-      UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+      UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
       // This changes the shared Dimension held in the UI defaults in place, so every scroll bar
       // gets a minimum thumb of 4 by 30.
       UIManager.getDimension("ScrollBar.minimumThumbSize").setSize(4, 30);

@@ -19,6 +19,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.event.ChangeListener;
 
+import meltalin.Com.ComHandler;
 import meltalin.Derby.DBUser;
 import meltalin.Derby.DBUserPara;
 import meltalin.Derby.DerbyFactory;
@@ -270,6 +271,7 @@ public class MainFrame extends JFrame {
   }
 
   public void closePorts() {
+    ComHandler.closeAll();
   }
 
 

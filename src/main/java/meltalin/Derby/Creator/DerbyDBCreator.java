@@ -9,6 +9,7 @@ import meltalin.Common.LicenceObject;
 import meltalin.Derby.DerbyFactory;
 import meltalin.Gui.MainWaitFrame;
 import meltalin.Main;
+import meltalin.Tools.Logging;
 
 /**
  * Builds and upgrades the Derby schema. The schema is declared in myTables() and applied by
@@ -372,6 +373,8 @@ public class DerbyDBCreator
      */
     public static void main(String[] args)
     {
+        Main.logging = new Logging();
+        Main.frameStart = new MainWaitFrame();
         try
         {
             DerbyFactory factory = new DerbyFactory();

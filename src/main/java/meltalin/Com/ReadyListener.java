@@ -1,0 +1,5 @@
+package meltalin.Com;
+
+public interface ReadyListener {
+  void isReady(boolean ok);
+}

@@ -1,0 +1,5 @@
+package meltalin.Com;
+
+public interface ReceiveListener {
+  void receive(byte[] data);
+}

@@ -1,0 +1,7 @@
+package meltalin.Com.Serial;
+
+public interface OpenListener {
+  void portState(boolean open);
+
+  void readState(boolean reading);
+}

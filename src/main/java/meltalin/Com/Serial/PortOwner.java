@@ -1,0 +1,5 @@
+package meltalin.Com.Serial;
+
+public interface PortOwner {
+  String getOwnerName();
+}

@@ -1,0 +1,7 @@
+package meltalin.Com;
+
+import meltalin.Com.Serial.IProtocol;
+
+public interface WriteListener {
+  void write(IProtocol protocol, String text);
+}

@@ -1,0 +1,42 @@
+package meltalin.Derby.Creator;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import meltalin.Derby.DBHome;
+import meltalin.Derby.DerbyFactory;
+
+public class DerbyDBCreatorMainTest
+{
+    @BeforeClass
+    public static void setUp() throws Exception
+    {
+        DBHome.fresh("db-main");
+    }
+
+    @Test
+    public void mainCreatesSchemaThenRecreatesDroppedUserPara() throws Exception
+    {
+        DerbyDBCreator.main(null);
+        DerbyFactory f = new DerbyFactory();
+        f.connect();
+        for (DerbyTable t : new DerbyDBCreator(f).myTables())
+            assertTrue(t.getName(), f.checkExists(t.getName()));
+        f.executeUpdate("insert into dbuser (Name) values ('u')");
+        assertEquals(1, f.executeUpdate("insert into dbuserpara (Name, DBUserID) select 'p', DBUserID from dbuser"));
+
+        // check() upgrades again only when meltalin.jar is newer than the recorded version
+        File jar = new File("meltalin.jar");
+        jar.createNewFile();
+        jar.setLastModified(System.currentTimeMillis() + 60000);
+        DerbyDBCreator.main(null);
+        jar.delete();
+        assertTrue(f.checkExists("dbuserpara"));
+        assertEquals(0, f.select("select * from dbuserpara").size());
+        assertEquals(1, f.select("select * from dbuser").size());
+    }
+}
