@@ -4,12 +4,14 @@ import static meltalin.Gui.GuiHelper.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -19,6 +21,7 @@ import org.junit.runners.MethodSorters;
 import meltalin.Com.ComHandler;
 import meltalin.Com.MyComHandler;
 import meltalin.Com.ModbusProtocol.MotorWriteMultipleReg;
+import meltalin.Gui.DBView.DBViewDialog;
 import meltalin.Para.Para;
 
 /** The motor header's jobs against the stand-in motor on /dev/ttyAMA. */
@@ -29,7 +32,15 @@ public class HeaderPanelTest {
   @BeforeClass
   public static void setUpDB() throws Exception {
     setUp("header");
-    f.executeUpdate("insert into dbsyspara (Name, ValueInt) values ('LogSerial', 1)");
+    MainFrame fr = frame(true);
+    Para.getDefault().setPara();
+    DBViewDialog d = open(fr, "MainFrame.jMSysPara.text");
+    JTable t = table(d, "dbsyspara");
+    edit(t, row(t, "Name", "LogSerial"), col(t, "ValueInt"), "1");
+    edt(d::dispose);
+    Field restart = Para.class.getDeclaredField("para");
+    restart.setAccessible(true);
+    restart.set(null, null);
     new File("log/Serial.log").delete();
   }
 
@@ -52,7 +63,7 @@ public class HeaderPanelTest {
   }
 
   @Test
-  public void a_detectionAsStartUserShowsVersionSerialAndMode() throws Exception {
+  public void a_detectionAsStartUserShowsVersionSerialAndModeAndLogSerialSetInSystemparameterLogsIt() throws Exception {
     HeaderPanel h = header(false);
     Para.getDefault().setPara();
     f.executeUpdate("update dbsyspara set ValueInt = 7 where Name = 'LastModBusAdrOnline'");
