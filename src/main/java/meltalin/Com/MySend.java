@@ -37,7 +37,7 @@ public class MySend extends Thread {
   public void setActive(final boolean active) {
     this.active = active;
     if( !active ) {
-      handler.breakReading();
+      handler.breakReading = true;
     }
   }
 
