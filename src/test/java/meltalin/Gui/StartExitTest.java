@@ -4,9 +4,11 @@ import static meltalin.Gui.GuiHelper.*;
 import static org.junit.Assert.*;
 
 import java.awt.Dimension;
+import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,8 +23,9 @@ import meltalin.Derby.DBHome;
 import meltalin.Derby.DerbyFactory;
 import meltalin.Derby.Creator.DerbyDBCreator;
 import meltalin.Derby.Creator.DerbyTable;
+import meltalin.Gui.MotorSteuerung.MotorSteuerung_BHL.MotorSteuerungBHLPanel;
 
-/** The program as a user starts it: wait window, main window, about, exit. */
+/** The program as a user starts it: wait window, main window, about, exit by menu and by close box. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartExitTest {
   static MainFrame fr;
@@ -81,11 +84,25 @@ public class StartExitTest {
 
   @Test
   public void d_exitClosesThePortsShutsDerbyDownAndEndsWithZero() throws Exception {
+    MainFrame second = frame(false);
+    edt(second::pack);
     ComHandler c = MyComHandler.getDefault().getComHandler();
     assertEquals(ComHandler.STATE_OPEN, c.getState());
-    click(fr.jMenuFileExit);
+    click(second.jMenuFileExit);
     assertEquals(0, exitStatus());
     assertEquals(ComHandler.STATE_CLOSED, c.getState());
     assertNull(DerbyFactory.getDefault().select("select * from dbuser"));
+  }
+
+  @Test
+  public void e_closeBoxStopsTheMotorControlClosesThePortsAndEndsWithZero() throws Exception {
+    MyComHandler.deleteDefault();
+    ComHandler c = MyComHandler.getDefault().getComHandler();
+    assertEquals(ComHandler.STATE_OPEN, c.getState());
+    MotorSteuerungBHLPanel.started = true;
+    SwingUtilities.invokeLater(() -> fr.dispatchEvent(new WindowEvent(fr, WindowEvent.WINDOW_CLOSING)));
+    assertEquals(0, exitStatus());
+    assertFalse(MotorSteuerungBHLPanel.started);
+    assertEquals(ComHandler.STATE_CLOSED, c.getState());
   }
 }
