@@ -137,8 +137,11 @@ public class HeaderPanelTest {
   }
 
   @Test
-  public void g_baudRate19200IsSavedAndSwitchesTheMotorBeforeEachRead() throws Exception {
+  public void g_portAndBaudAreSavedAnd19200SwitchesTheMotorBeforeEachRead() throws Exception {
     HeaderPanel h = header(false);
+    f.executeUpdate("update dbsyspara set ValueString = 'X' where Name = 'ComPort'");
+    edt(() -> h.selectPort.setSelectedIndex(h.selectPort.getItemCount() - 1));
+    assertEquals(h.selectPort.getSelectedItem(), f.select("select ValueString from dbsyspara where Name = 'ComPort'").get(0)[0]);
     edt(() -> h.selectBaud.setSelectedIndex(1));
     assertEquals(19200, f.select("select ValueInt from dbsyspara where Name = 'Baud'").get(0)[0]);
     new File("log/Serial.log").delete();
