@@ -167,4 +167,14 @@ public class HeaderPanelTest {
       System.setProperty("os.name", os);
     }
   }
+
+  @Test
+  public void i_theAdrFieldRefusesTypingBeyond247() throws Exception {
+    HeaderPanel h = header(false);
+    edt(() -> {
+      h.tFModBusAdr.setText("");
+      for (String c : "300".split("")) h.tFModBusAdr.replaceSelection(c);
+    });
+    assertEquals("30", h.tFModBusAdr.getText());
+  }
 }

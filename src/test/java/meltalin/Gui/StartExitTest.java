@@ -4,9 +4,11 @@ import static meltalin.Gui.GuiHelper.*;
 import static org.junit.Assert.*;
 
 import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.event.WindowEvent;
 import java.io.File;
 
+import javax.swing.JButton;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
@@ -74,12 +76,17 @@ public class StartExitTest {
   }
 
   @Test
-  public void c_aboutShowsTitleVersionAndJava() throws Exception {
+  public void c_aboutShowsTitleVersionAndJavaAndItsOwnOkButtonWithinItCloses() throws Exception {
     click(fr.jMAbout);
     VersionDialog d = waitFor(VersionDialog.class);
     assertTrue(d.text, d.text.contains(res("titel")));
     assertTrue(d.text, d.text.contains(System.getProperty("java.version")));
-    edt(d::dispose);
+    JButton ok = button(d, "OK");
+    Rectangle at = SwingUtilities.convertRectangle(ok.getParent(), ok.getBounds(), d);
+    assertTrue(at + " in " + d.getSize(), new Rectangle(d.getSize()).contains(at));
+    click(ok);
+    waitGone(d);
+    assertFalse(d.isDisplayable());
   }
 
   @Test
