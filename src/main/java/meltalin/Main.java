@@ -78,18 +78,24 @@ public class Main {
     frameStart.setSize(screenSize);
     frameStart.validate();
     frameStart.setVisible(true);
-    // The main frame is built off the event thread. The wait frame is disposed only after the main
-    // frame is visible and sized to 1000 by 750.
+    // The main frame is built off the event thread, so the wait frame can show the database check;
+    // it is shown on the event thread. The wait frame is disposed only after the main frame is
+    // visible and sized to 1000 by 750.
     Thread t = new Thread() {
       @Override
       public void run() {
         Dimension screenSize = new Dimension(1000, 750);
         frame = new MainFrame();
-        SwingUtilities.updateComponentTreeUI(frame);
-        frame.validate();
-        frame.setVisible(true);
-        frame.setSize(screenSize);
-        frameStart.dispose();
+        SwingUtilities.invokeLater(new Runnable() {
+          @Override
+          public void run() {
+            SwingUtilities.updateComponentTreeUI(frame);
+            frame.validate();
+            frame.setVisible(true);
+            frame.setSize(screenSize);
+            frameStart.dispose();
+          }
+        });
       }
     };
     t.start();

@@ -621,7 +621,7 @@ public class HeaderPanel extends JPanel implements ReceiveListener {
 							// model combo before startModelRead looks for the model in it.
 							cBType.setSelectedItem(dbMotorType.getDescription());
 						} else {
-							cBType.setSelectedItem(0);
+							cBType.setSelectedIndex(0);
 							ok = false;
 						}
 					}
@@ -638,6 +638,8 @@ public class HeaderPanel extends JPanel implements ReceiveListener {
 				getParameterBasic = null;
 				if (count++ < retries) {
 					startBasicRead(false);
+				} else {
+					readyRead(false);
 				}
 			}
 		}
@@ -679,6 +681,8 @@ public class HeaderPanel extends JPanel implements ReceiveListener {
 				getParameterModel = null;
 				if (count++ < retries) {
 					startModelRead();
+				} else {
+					readyRead(false);
 				}
 			}			
 		}
@@ -709,6 +713,8 @@ public class HeaderPanel extends JPanel implements ReceiveListener {
 				getParameterModus = null;
 				if (count++ < retries) {
 					startModusRead();
+				} else {
+					readyRead(false);
 				}
 			}
 		} else if (setParameterModus != null) {

@@ -54,11 +54,11 @@ public class MainFrame extends JFrame {
   JMenu jMInfo = null;
   JMenuItem jMAbout = null;
   JMenu     jMOptions  = null;  
-  private final JMenu jMParameter = new JMenu();
-  private final JMenuItem jMMotoren = new JMenuItem();
-  private final JMenuItem jMTexte = new JMenuItem();
-  private final JMenuItem jMUser = new JMenuItem();
-  private final JMenuItem jMSysPara = new JMenuItem();
+  private JMenu jMParameter = null;
+  private JMenuItem jMMotoren = null;
+  private JMenuItem jMTexte = null;
+  private JMenuItem jMUser = null;
+  private JMenuItem jMSysPara = null;
 
 
   protected List<ChangeListener> changeListenerList = Collections.synchronizedList(new ArrayList<ChangeListener>());
@@ -80,6 +80,7 @@ public class MainFrame extends JFrame {
           System.exit(0);          
         }
       });
+      this.addWindowListener(new MainFrame_this_windowAdapter(this));
 
       // The motor type and user parameter caches are loaded before initFrame(), because init()
       // reads the active user's rights through DBUserPara.
@@ -123,11 +124,15 @@ public class MainFrame extends JFrame {
     jMInfo = new JMenu();
     jMAbout = new JMenuItem();
     jMOptions = new JMenu();
+    jMParameter = new JMenu();
+    jMMotoren = new JMenuItem();
+    jMTexte = new JMenuItem();
+    jMUser = new JMenuItem();
+    jMSysPara = new JMenuItem();
     jPMain    = new JPanel();
     contentPane = (JPanel) this.getContentPane();
     contentPane.setLayout(borderLayout1);
     this.setSize(new Dimension(1000, 750));
-    this.addWindowListener(new MainFrame_this_windowAdapter(this));
     jMDatei.setText(res.getString("datei"));
     jMEinloggen.setText(res.getString("einloggen"));
     jMenuFileExit.setText(res.getString("beenden"));
@@ -347,7 +352,7 @@ public class MainFrame extends JFrame {
 
   public void do_englischMenuItem_actionPerformed() {
     Main.setLocale("EN");
-    MyMessageBox.showMessageDialog(this,"Programm wird neu gestartet!");
+    MyMessageBox.showMessageDialog(this, res.getString("resart"));
     this.restart();
   }
 

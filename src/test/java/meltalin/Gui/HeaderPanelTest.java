@@ -21,6 +21,7 @@ import org.junit.runners.MethodSorters;
 import meltalin.Com.ComHandler;
 import meltalin.Com.MyComHandler;
 import meltalin.Com.ModbusProtocol.MotorWriteMultipleReg;
+import meltalin.Function.GetParameter;
 import meltalin.Gui.DBView.DBViewDialog;
 import meltalin.Para.Para;
 
@@ -176,5 +177,19 @@ public class HeaderPanelTest {
       for (String c : "300".split("")) h.tFModBusAdr.replaceSelection(c);
     });
     assertEquals("30", h.tFModBusAdr.getText());
+  }
+
+  @Test
+  public void j_basicModelAndModeReadsFailingOnTheirLastTryTellTheListener() throws Exception {
+    HeaderPanel h = header(false);
+    ready.clear();
+    for (int i = 0; i < 3; i++) {
+      GetParameter p = new GetParameter(1, 0);
+      if (i == 0) h.getParameterBasic = p; else if (i == 1) h.getParameterModel = p; else h.getParameterModus = p;
+      h.count = h.retries;
+      edt(() -> h.receive(new byte[] { (byte) 0x99 }));
+      assertEquals("read " + i, Boolean.FALSE, ready.poll(1, TimeUnit.SECONDS));
+      assertTrue(h.lbError.isVisible());
+    }
   }
 }

@@ -12,9 +12,13 @@ public class LoginTest extends GuiHelper {
   }
 
   LoginDialog login(MainFrame fr, String password) throws Exception {
+    return login(fr, "admin", password);
+  }
+
+  LoginDialog login(MainFrame fr, String user, String password) throws Exception {
     click(fr.jMEinloggen);
     LoginDialog d = waitFor(LoginDialog.class);
-    edt(() -> { d.jTFBenutzer.setText("admin"); d.jPFPasswort.setText(password); });
+    edt(() -> { d.jTFBenutzer.setText(user); d.jPFPasswort.setText(password); });
     click(d.jBOK);
     return d;
   }
@@ -41,5 +45,18 @@ public class LoginTest extends GuiHelper {
     assertNull(d.getActiveUser());
     assertEquals(title, fr.getTitle());
     assertEquals(menus, fr.getJMenuBar().getMenuCount());
+  }
+
+  @Test
+  public void aLaterLoginShowsOnlyTheNewUsersItemsEachWithOneListener() throws Exception {
+    f.executeUpdate("insert into dbuser (Name, ManagerUser, ManagerPassword) values (?, ?, ?)", new Object[] { "Texter", "texter", "t" });
+    f.executeUpdate("insert into dbuserpara (Name, DBUserID, ValueInt) select 'Text', DBUserID, 1 from dbuser where Name = ?", new Object[] { "Texter" });
+    MainFrame fr = frame(false);
+    waitGone(login(fr, "admin"));
+    waitGone(login(fr, "admin"));
+    assertEquals(1, item(fr, "MainFrame.jMMotoren.text").getActionListeners().length);
+    waitGone(login(fr, "texter", "t"));
+    assertNull(item(fr, "MainFrame.jMMotoren.text"));
+    assertNotNull(item(fr, "MainFrame.jMTexte.text"));
   }
 }
