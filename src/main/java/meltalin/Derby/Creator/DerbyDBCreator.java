@@ -219,10 +219,11 @@ public class DerbyDBCreator
     }
 
     /**
-     * Adds the columns of myT that are missing in dbT and issues MODIFY for the ones that differ.
-     * Extra columns in the database are left as they are. Names are matched without regard to
-     * case, because Derby reports identifiers in upper case. If dbT is null, the exception is
-     * caught and printed, and no column is changed.
+     * Adds the columns of myT that are missing in dbT and alters the ones that differ: Derby changes
+     * a column's nullability and a VARCHAR's length in place. A failing statement is printed and
+     * the next column is taken. Extra columns in the database are left as they are. Names are
+     * matched without regard to case, because Derby reports identifiers in upper case. If dbT is
+     * null, the exception is caught and printed, and no column is changed.
      */
     public void compare(DerbyTable myT, DerbyTable dbT)
     {
@@ -236,19 +237,26 @@ public class DerbyDBCreator
                 map.put(db.getName().toLowerCase(), db);
 
             for (DerbyColumn my : myT.columns())
-            {
-                d = map.get(my.getName().toLowerCase());
-                if (d == null)
+                try
                 {
-                    stmnt = "ALTER TABLE " + myT.getName() + " ADD COLUMN " + my.toString();
-                    factory.executeStatement(stmnt);
-                } else
-                    if (!d.isEqual(my))
+                    d = map.get(my.getName().toLowerCase());
+                    if (d == null)
                     {
-                        stmnt = "ALTER TABLE " + myT.getName() + " MODIFY COLUMN " + my.toString();
+                        stmnt = "ALTER TABLE " + myT.getName() + " ADD COLUMN " + my.toString();
                         factory.executeStatement(stmnt);
-                    }
-            }
+                    } else
+                        if (!d.isEqual(my))
+                        {
+                            stmnt = "ALTER TABLE " + myT.getName() + " ALTER COLUMN " + my.getName();
+                            if (d.isNullable() != my.isNullable())
+                                factory.executeStatement(stmnt + (my.isNullable() ? " NULL" : " NOT NULL"));
+                            if (!d.getType().equals(my.getType()) || (my.getType().equals("VARCHAR") && d.getLength() != my.getLength()))
+                                factory.executeStatement(stmnt + " SET DATA TYPE " + my.getType() + (my.getType().equals("VARCHAR") ? "(" + my.getLength() + ")" : ""));
+                        }
+                } catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -369,7 +377,7 @@ public class DerbyDBCreator
 
     /**
      * Runs drop() and then check(), so a dropped table is created again with its current
-     * definition.
+     * definition. dbversion is dropped too, so that check() runs its upgrade.
      */
     public static void main(String[] args)
     {
@@ -382,6 +390,7 @@ public class DerbyDBCreator
             DerbyDBCreator creator = new DerbyDBCreator(factory);
 
             creator.drop();
+            creator.drop("dbversion");
             creator.check();
 
             factory.close();

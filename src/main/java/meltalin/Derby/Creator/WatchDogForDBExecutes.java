@@ -9,8 +9,8 @@ import meltalin.Tools.Toolbox;
  */
 class WatchDogForDBExecutes extends Thread
 {
-    long time = System.currentTimeMillis();
-    boolean active = true;
+    volatile long time = System.currentTimeMillis();
+    volatile boolean active = true;
 
     public WatchDogForDBExecutes()
     {

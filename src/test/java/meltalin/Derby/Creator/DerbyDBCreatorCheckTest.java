@@ -69,4 +69,38 @@ public class DerbyDBCreatorCheckTest
         assertEquals(Arrays.asList("ALTER TABLE dbtext ADD COLUMN Reserve2 VARCHAR(50)"), statements);
         assertNotNull(f.select("select Reserve2 from dbtext"));
     }
+
+    static DerbyColumn column(String table, String name)
+    {
+        for (DerbyTable t : f.existingTables())
+            for (DerbyColumn c : t.columns())
+                if (t.getName().equalsIgnoreCase(table) && c.getName().equalsIgnoreCase(name))
+                    return c;
+        return null;
+    }
+
+    @Test
+    public void compareWidensAShortVarcharAndGoesOnAfterAFailingAlter()
+    {
+        f.executeStatement("alter table dbsyspara drop column Description");
+        f.executeStatement("alter table dbsyspara add column Description INT");
+        f.executeStatement("alter table dbsyspara drop column ValueDouble");
+        f.executeStatement("alter table dbsyspara drop column ValueString");
+        f.executeStatement("alter table dbsyspara add column ValueString VARCHAR(20)");
+        HashMap<String, DerbyTable> db = new HashMap<String, DerbyTable>();
+        for (DerbyTable t : f.existingTables())
+            db.put(t.getName().toLowerCase(), t);
+        try
+        {
+            for (DerbyTable my : creator.myTables())
+                if (my.getName().equals("dbsyspara"))
+                    creator.compare(my, db.get("dbsyspara"));
+            assertNotNull(column("dbsyspara", "ValueDouble"));
+            assertEquals(200, column("dbsyspara", "ValueString").getLength());
+        } finally
+        {
+            f.executeStatement("alter table dbsyspara drop column Description");
+            f.executeStatement("alter table dbsyspara add column Description VARCHAR(200)");
+        }
+    }
 }

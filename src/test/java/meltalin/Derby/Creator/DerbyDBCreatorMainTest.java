@@ -2,8 +2,6 @@ package meltalin.Derby.Creator;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -29,12 +27,7 @@ public class DerbyDBCreatorMainTest
         f.executeUpdate("insert into dbuser (Name) values ('u')");
         assertEquals(1, f.executeUpdate("insert into dbuserpara (Name, DBUserID) select 'p', DBUserID from dbuser"));
 
-        // check() upgrades again only when meltalin.jar is newer than the recorded version
-        File jar = new File("meltalin.jar");
-        jar.createNewFile();
-        jar.setLastModified(System.currentTimeMillis() + 60000);
         DerbyDBCreator.main(null);
-        jar.delete();
         assertTrue(f.checkExists("dbuserpara"));
         assertEquals(0, f.select("select * from dbuserpara").size());
         assertEquals(1, f.select("select * from dbuser").size());
