@@ -14,15 +14,15 @@ import meltalin.Com.Serial.TimeOutException;
 import meltalin.Debug;
 
 /**
- * There is one handler per port name, cached in map. Note that state and portName are static, so
- * they are shared by every handler.
+ * There is one handler per port name, cached in map, each with its own state. Note that portName
+ * is static, so it is shared by every handler.
  */
 public class ComHandler implements PortOwner {
   public static final int STATE_CLOSED = 0;
   public static final int STATE_OPEN_PART = 1;
   public static final int STATE_OPEN = 2;
   public static final int STATE_OPEN_FAILED = 4;
-  static int state = STATE_CLOSED;
+  int state = STATE_CLOSED;
   int errorState = STATE_CLOSED;
   Port port = null;
   static long currentId = 0;
@@ -118,11 +118,8 @@ public class ComHandler implements PortOwner {
     }
   }
 
-  /**
-   * This writes the static state, so it changes the state seen by every handler.
-   */
   public void setState(final int state) {
-    ComHandler.state = state;
+    this.state = state;
   }
 
   public void clearOpenListener() {
@@ -315,7 +312,7 @@ public class ComHandler implements PortOwner {
   boolean error = false;
   IProtocol lastProtocol = null;
   /**
-   * Each protocol is tried up to getTryCount times. Reaching that count, or a break, stops the
+   * Each protocol is tried up to getTryCount times. Failing on its last try, or a break, stops the
    * rest of the list.
    */
   public synchronized void sendReal(final ArrayList<IProtocol> list) {
@@ -409,9 +406,7 @@ public class ComHandler implements PortOwner {
             }
           }
         } while(!breakReading && error && tryCount < protocol.getTryCount());
-        // This also stops the list after a success on the last allowed try, since tryCount then
-        // equals the limit.
-        if(tryCount >= protocol.getTryCount()) {
+        if(error && tryCount >= protocol.getTryCount()) {
           breakReading = true;
         }
         if(breakReading) {
@@ -425,11 +420,14 @@ public class ComHandler implements PortOwner {
 
     if(listener != null) {
       // sendReady runs on its own thread so the listener never runs while this synchronized method
-      // holds the lock.
+      // holds the lock. It gets this run's listener, protocol and error, which a next run resets.
+      final IProtocolListener readyListener = listener;
+      final IProtocol readyProtocol = lastProtocol;
+      final boolean readyError = error;
       Thread t = new Thread() {
         @Override
         public void run() {
-          listener.sendReady(lastProtocol, error);
+          readyListener.sendReady(readyProtocol, readyError);
         }
       };
       t.start();

@@ -76,6 +76,27 @@ public class ComHandlerSendTest {
   }
 
   @Test
+  public void aSuccessOnTheLastTryGoesOnWithTheList() {
+    ScriptPort port = new ScriptPort(BAD_CRC, BAD_CRC, GOOD, GOOD);
+    MotorInputReg second = new MotorInputReg(1, 0, 1);
+    handler(port).sendReal(new ArrayList<IProtocol>(Arrays.asList(new MotorInputReg(1, 0, 1), second)));
+    assertEquals(4, port.sends);
+    assertEquals(0, second.getErrorCode());
+  }
+
+  @Test
+  public void closingOneHandlerLeavesAnotherOpenUntilItIsClosed() {
+    ScriptPort first = new ScriptPort(), second = new ScriptPort();
+    ComHandler a = handler(first), b = handler(second);
+    a.setState(ComHandler.STATE_OPEN);
+    b.setState(ComHandler.STATE_OPEN);
+    b.close();
+    assertEquals(ComHandler.STATE_OPEN, a.getState());
+    a.close();
+    assertTrue(first.closed);
+  }
+
+  @Test
   public void aTimeOutClosesAllPortsAndDropsTheDefaultHandler() {
     MyComHandler.myComHandler = new MyComHandler() {
       @Override
