@@ -25,7 +25,7 @@ public abstract class GetDataFromDevice extends Thread implements IProtocolListe
      * When false, run sends nothing and calls no listener at all.
      */
     boolean                  ok                        =  true;
-    boolean                  ready                     = false;
+    volatile boolean         ready                     = false;
 
     public GetDataFromDevice()
     {
@@ -60,10 +60,9 @@ public abstract class GetDataFromDevice extends Thread implements IProtocolListe
                     //Kommunikation am Motor umstellen und auf Antwort warten
                    ready=false; 
                    SetKommunikation setKommunikation=new SetKommunikation(modBusAdr);
-                   // The listener is set only after start, so a reply arriving before
-                   // setReceiveListener goes unseen and this wait runs into its 5000 ms timeout.
-                   setKommunikation.start();
+                   // The listener is set before start, so even a quick reply ends this wait.
                    setKommunikation.setReceiveListener(this);
+                   setKommunikation.start();
                    long startTime=System.currentTimeMillis(); 
                    while ( !ready 
                            && System.currentTimeMillis()-startTime<5000)

@@ -56,7 +56,7 @@ public class GetParameter extends GetDataFromDevice
             this.startAddress =Math.min(adr, this.startAddress );
             endAddress=Math.max(adr , endAddress);
             if ( m.getAnzBytes()==4 )
-                endAddress++;
+                endAddress=Math.max(adr+1 , endAddress);
         }
         // End below start can only happen when every address is above 99999 or negative, since
         // endAddress starts at 0; this case shows an error dialog.
@@ -88,6 +88,8 @@ public class GetParameter extends GetDataFromDevice
             // Register offset within the reply; each register is two bytes, so byte offset is
             // pos*2.
             int pos=motorPara.getAdr()-this.startAddress;
+            wert=0;
+            text="";
             if (motorPara.getAnzBytes()==2)
             {
                 if (motorPara.getCast().compareTo("word")==0)
@@ -117,8 +119,6 @@ public class GetParameter extends GetDataFromDevice
             }
             else if ( motorPara.getAnzBytes()==4 )
             {
-                // wert and text are not reset for each parameter, so a size or cast matched by
-                // none of the branches keeps the previous parameter's values.
                 wert=BitTool.readInt( modbusInputReg.getBytes( pos*2 ,motorPara.getAnzBytes()) );
             }
             //Merken
