@@ -82,8 +82,13 @@ public class StartExitTest {
     assertTrue(d.text, d.text.contains(res("titel")));
     assertTrue(d.text, d.text.contains(System.getProperty("java.version")));
     JButton ok = button(d, "OK");
-    Rectangle at = SwingUtilities.convertRectangle(ok.getParent(), ok.getBounds(), d);
-    assertTrue(at + " in " + d.getSize(), new Rectangle(d.getSize()).contains(at));
+    Rectangle[] at = new Rectangle[2];
+    // read on the event thread once the shown window has settled its size and layout
+    for (int i = 0; i < 40 && (i == 0 || !at[1].contains(at[0])); i++) {
+      if (i > 0) Thread.sleep(50);
+      edt(() -> { at[0] = SwingUtilities.convertRectangle(ok.getParent(), ok.getBounds(), d); at[1] = new Rectangle(d.getSize()); });
+    }
+    assertTrue(at[0] + " in " + at[1], at[1].contains(at[0]));
     click(ok);
     waitGone(d);
     assertFalse(d.isDisplayable());
