@@ -167,9 +167,8 @@ public abstract class GetDataFromDevice extends Thread implements IProtocolListe
                         //Fehler beim Auswerten werden ignoriert
                     }
                     // Success is signalled with the low byte of startAddress, e.g. 0x1234 gives
-                    // 0x34; a start address whose low byte is 0x99 looks the same as the error
-                    // marker.
-                    bb[0] = (byte) startAddress;
+                    // 0x34; a low byte of 0x99, the error marker, is sent as 0.
+                    bb[0] = (byte) startAddress == (byte) 0x99 ? 0 : (byte) startAddress;
                 }
                 else
                 {

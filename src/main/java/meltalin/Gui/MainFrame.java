@@ -282,7 +282,7 @@ public class MainFrame extends JFrame {
 
   /**
    * Clears the content pane and puts jPMain back in it. A new MotorControlPanel is placed in
-   * jPMain's center.
+   * jPMain's center, and the frame is laid out again, so a rebuild on the shown frame is seen.
    */
   public void loadMotorPanel() {
 	  contentPane.invalidate();
@@ -293,6 +293,7 @@ public class MainFrame extends JFrame {
 	  jPMain.add(p, BorderLayout.CENTER);
 	  // With no constraint, BorderLayout puts jPMain in the CENTER region.
 	  contentPane.add(jPMain);
+	  this.validate();
   }
 
 

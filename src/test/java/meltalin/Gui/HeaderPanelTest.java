@@ -95,8 +95,7 @@ public class HeaderPanelTest {
     HeaderPanel h = header(false);
     detect(h);
     edt(() -> h.cBModus.setSelectedIndex(2));
-    click(h.jBWrite);
-    while (h.setParameterModus == null) Thread.sleep(10);
+    edt(h.jBWrite::doClick);
     while (h.setParameterModus != null) Thread.sleep(10);
     edt(() -> h.cBModus.setSelectedIndex(0));
     assertEquals(Boolean.TRUE, detect(h));
