@@ -45,19 +45,22 @@ public class DerbyColumn
         return primaryKey;
     }
 
-    /** The length counts for VARCHAR only; Derby reports its own sizes for the other types. */
+    /** The type with its length for VARCHAR only; Derby reports its own sizes for the other types. */
+    public String getTypeDeclaration()
+    {
+        return type.equals("VARCHAR") ? type + "(" + length + ")" : type;
+    }
+
     public boolean isEqual(DerbyColumn c)
     {
-        return name.equalsIgnoreCase(c.name) && type.equals(c.type) && nullable == c.nullable
-            && (!type.equals("VARCHAR") || length == c.length);
+        return name.equalsIgnoreCase(c.name) && getTypeDeclaration().equals(c.getTypeDeclaration())
+            && nullable == c.nullable;
     }
 
     @Override
     public String toString()
     {
-        String s = name + " " + type;
-        if (type.equals("VARCHAR"))
-            s += "(" + length + ")";
+        String s = name + " " + getTypeDeclaration();
         if (!nullable)
             s += " NOT NULL";
         if (primaryKey)

@@ -250,8 +250,8 @@ public class DerbyDBCreator
                             stmnt = "ALTER TABLE " + myT.getName() + " ALTER COLUMN " + my.getName();
                             if (d.isNullable() != my.isNullable())
                                 factory.executeStatement(stmnt + (my.isNullable() ? " NULL" : " NOT NULL"));
-                            if (!d.getType().equals(my.getType()) || (my.getType().equals("VARCHAR") && d.getLength() != my.getLength()))
-                                factory.executeStatement(stmnt + " SET DATA TYPE " + my.getType() + (my.getType().equals("VARCHAR") ? "(" + my.getLength() + ")" : ""));
+                            if (!d.getTypeDeclaration().equals(my.getTypeDeclaration()))
+                                factory.executeStatement(stmnt + " SET DATA TYPE " + my.getTypeDeclaration());
                         }
                 } catch (Exception e)
                 {
