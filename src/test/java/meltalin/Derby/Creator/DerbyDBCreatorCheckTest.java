@@ -61,21 +61,27 @@ public class DerbyDBCreatorCheckTest
     {
         f.executeStatement("alter table dbtext drop column Reserve2");
         statements.clear();
-        HashMap<String, DerbyTable> db = new HashMap<String, DerbyTable>();
-        for (DerbyTable t : f.existingTables())
-            db.put(t.getName().toLowerCase(), t);
+        HashMap<String, DerbyTable> db = existing();
         for (DerbyTable my : creator.myTables())
             creator.compare(my, db.get(my.getName()));
         assertEquals(Arrays.asList("ALTER TABLE dbtext ADD COLUMN Reserve2 VARCHAR(50)"), statements);
         assertNotNull(f.select("select Reserve2 from dbtext"));
     }
 
+    /** The database's tables by lower-case name, as check() looks them up. */
+    static HashMap<String, DerbyTable> existing()
+    {
+        HashMap<String, DerbyTable> db = new HashMap<String, DerbyTable>();
+        for (DerbyTable t : f.existingTables())
+            db.put(t.getName().toLowerCase(), t);
+        return db;
+    }
+
     static DerbyColumn column(String table, String name)
     {
-        for (DerbyTable t : f.existingTables())
-            for (DerbyColumn c : t.columns())
-                if (t.getName().equalsIgnoreCase(table) && c.getName().equalsIgnoreCase(name))
-                    return c;
+        for (DerbyColumn c : existing().get(table).columns())
+            if (c.getName().equalsIgnoreCase(name))
+                return c;
         return null;
     }
 
@@ -87,9 +93,7 @@ public class DerbyDBCreatorCheckTest
         f.executeStatement("alter table dbsyspara drop column ValueDouble");
         f.executeStatement("alter table dbsyspara drop column ValueString");
         f.executeStatement("alter table dbsyspara add column ValueString VARCHAR(20)");
-        HashMap<String, DerbyTable> db = new HashMap<String, DerbyTable>();
-        for (DerbyTable t : f.existingTables())
-            db.put(t.getName().toLowerCase(), t);
+        HashMap<String, DerbyTable> db = existing();
         try
         {
             for (DerbyTable my : creator.myTables())
