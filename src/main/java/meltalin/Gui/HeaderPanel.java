@@ -654,7 +654,7 @@ public class HeaderPanel extends JPanel implements ReceiveListener {
 					ArrayList <DBMotorModel> list = DBMotorModel.getList(dbMotorType, motorModel);
 					if(list == null || list.size() == 0){
 						try {
-							dbMotorModel = (DBMotorModel) DBMotorModel.getAll(dbMotorType).get(0);
+							dbMotorModel = DBMotorModel.getAll(dbMotorType).get(0);
 						} catch(Exception e){
 							dbMotorModel = null;
 						}

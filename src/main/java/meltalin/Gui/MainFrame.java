@@ -71,7 +71,7 @@ public class MainFrame extends JFrame {
         // for the shutdown to settle. It then ends the whole JVM, so any other open windows close
         // with it.
         public void windowClosed(WindowEvent e) {
-          ((DerbyFactory) DerbyFactory.getDefault()).shutDownXXX();
+          DerbyFactory.getDefault().shutDownXXX();
           try {
 			Thread.sleep(500);
 		} catch (InterruptedException e1) {
