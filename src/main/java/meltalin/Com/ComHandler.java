@@ -151,7 +151,7 @@ public class ComHandler implements PortOwner {
       setClosed(false);
       setState(STATE_OPEN);
       if( listener != null ) {
-        listener.openState(2, "OPEN " + port.getName() + "\r\n");
+        listener.openState(STATE_OPEN, "OPEN " + port.getName() + "\r\n");
       }
       if( writeListener != null ) {
         writeListener.write(null, "OPEN SERIAL " + port.getName() + ":" + port.getBaud() + "\r\n");
@@ -170,7 +170,7 @@ public class ComHandler implements PortOwner {
       setState(STATE_CLOSED);
       setErrorState(STATE_OPEN_FAILED);
       if( listener != null ) {
-        listener.openState(0, "OPEN " + port.getName() + " FAILED\r\n");
+        listener.openState(STATE_CLOSED, "OPEN " + port.getName() + " FAILED\r\n");
       }
       if( writeListener != null ) {
         writeListener.write(null, "OPEN SERIAL" + port.getName() + " FAILED\r\n");
@@ -236,7 +236,7 @@ public class ComHandler implements PortOwner {
         o.portState(false);
       }
       if( listener != null ) {
-        listener.openState(0, port.getName() + " CLOSED\r\n");
+        listener.openState(STATE_CLOSED, port.getName() + " CLOSED\r\n");
       }
       if( writeListener != null ) {
         writeListener.write(null, port.getName() + " CLOSED\r\n");
