@@ -112,10 +112,6 @@ public class GetBootInfo extends Thread implements IProtocolListener
             MotorBootInfo modbusProtocol=(MotorBootInfo)iReceiveProtocol;
             if (receiveListener != null) 
             {
-                // bb is filled but never passed on; the listener gets the protocol's result bytes
-                // instead.
-                byte[] bb= new byte[1];
-                bb[0] = (byte) command;
                 receiveListener.receive(modbusProtocol.getResult());
             } 
             else 

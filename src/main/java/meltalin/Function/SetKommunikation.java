@@ -104,10 +104,6 @@ public class SetKommunikation extends Thread implements IProtocolListener
             MotorWriteMultipleReg modbusProtocol=(MotorWriteMultipleReg)iReceiveProtocol;
             if (receiveListener != null) 
             {
-                byte[] bb= new byte[1];
-                // command is never set in this class, so bb is unused; the listener gets the
-                // protocol's result bytes.
-                bb[0] = (byte) command;
                 receiveListener.receive(modbusProtocol.getResult());
             } 
             else 
