@@ -37,10 +37,9 @@ public class GetBootInfo extends Thread implements IProtocolListener
     {
         ComHandler         handler   = MyComHandler.getDefault().getComHandler();
         IProtocol          protocol                                           ;
-        int                countBytes                                      = 1;
-        // One register is two bytes, so countBytes counts registers here: 1 register gives a
-        // 2-byte payload.
-        byte[]             bytes                                 = new byte[countBytes*2];  
+        int                countRegister                                   = 1;
+        // One register is two bytes: 1 register gives a 2-byte payload.
+        byte[]             bytes                                 = new byte[countRegister*2];  
         byte[]             help                                               ;  
         int                pos                                                ;
         ArrayList<IProtocol>protocolList                                      ;
@@ -56,7 +55,7 @@ public class GetBootInfo extends Thread implements IProtocolListener
             protocolList=new ArrayList<IProtocol>();
             // The request targets the holding address from the motor parameter list, not a fixed
             // register, so changing that address moves where the command lands.
-            protocol = new MotorBootInfo(adr, Para.getDefault().getMotorParaList().getAdrHold(), countBytes, bytes);
+            protocol = new MotorBootInfo(adr, Para.getDefault().getMotorParaList().getAdrHold(), countRegister, bytes);
             protocolList.add(protocol);
             if ( handler!=null )
             {         

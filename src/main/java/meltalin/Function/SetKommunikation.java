@@ -37,8 +37,8 @@ public class SetKommunikation extends Thread implements IProtocolListener
         ComHandler         handler   = MyComHandler.getDefault().getComHandler();
         IProtocol          protocol                                           ;
         // Two registers, so the payload is four bytes.
-        int                countBytes                                      = 2;
-        byte[]             bytes                                 = new byte[countBytes*2];  
+        int                countRegister                                   = 2;
+        byte[]             bytes                                 = new byte[countRegister*2];  
         int                pos                                                ;
         ArrayList<IProtocol>protocolList                                      ;
 
@@ -52,7 +52,7 @@ public class SetKommunikation extends Thread implements IProtocolListener
             bytes[pos++]=0      ;
             bytes[pos++]=0      ;
             protocolList=new ArrayList<IProtocol>();
-            protocol = new MotorWriteMultipleReg(adr, Para.getDefault().getMotorParaList().getAdrHold(), countBytes, bytes);
+            protocol = new MotorWriteMultipleReg(adr, Para.getDefault().getMotorParaList().getAdrHold(), countRegister, bytes);
             protocolList.add(protocol);
             if ( handler!=null )
             {         
