@@ -88,7 +88,7 @@ public class GetBootInfo extends Thread implements IProtocolListener
     }
 
     @Override//IProtocolListener
-    public void openState(int i, String portBez) 
+    public void openState(int state, String portBez) 
     {
     }
 
@@ -133,7 +133,7 @@ public class GetBootInfo extends Thread implements IProtocolListener
     }
 
     @Override//IProtocolListener
-    public void sendReady(IProtocol iSendProtocol, boolean ok) 
+    public void sendReady(IProtocol iSendProtocol, boolean failed) 
     {
     }
 

@@ -130,7 +130,7 @@ public abstract class GetDataFromDevice extends Thread implements IProtocolListe
     }
 
     @Override//IProtocolListener
-    public void openState(int i, String portBez) 
+    public void openState(int state, String portBez) 
     {
     }
 
@@ -196,7 +196,7 @@ public abstract class GetDataFromDevice extends Thread implements IProtocolListe
     }
 
     @Override//IProtocolListener
-    public void sendReady(IProtocol iSendProtocol, boolean ok) 
+    public void sendReady(IProtocol iSendProtocol, boolean failed) 
     {
     }
 

@@ -81,7 +81,7 @@ public class SetKommunikation extends Thread implements IProtocolListener
     }
 
     @Override//IProtocolListener
-    public void openState(int i, String portBez) 
+    public void openState(int state, String portBez) 
     {
     }
 
@@ -126,7 +126,7 @@ public class SetKommunikation extends Thread implements IProtocolListener
     }
 
     @Override//IProtocolListener
-    public void sendReady(IProtocol iSendProtocol, boolean ok) 
+    public void sendReady(IProtocol iSendProtocol, boolean failed) 
     {
     }
 
